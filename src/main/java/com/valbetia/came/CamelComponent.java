@@ -1,0 +1,185 @@
+package com.valbetia.came;
+
+import java.util.Map;
+import java.util.concurrent.Future;
+
+import org.apache.camel.CamelContext;
+import org.apache.camel.Processor;
+import org.apache.camel.ProducerTemplate;
+import org.apache.camel.builder.RouteBuilder;
+import org.apache.camel.impl.DefaultCamelContext;
+import org.apache.camel.model.RouteDefinition;
+
+/**
+ * Thin wrapper over one CamelContext: add routes with setRoute, then start; every send goes
+ * through this same context.
+ */
+public class CamelComponent{
+
+	private CamelContext context = null;
+	
+	public CamelComponent() throws Exception{
+		context = new DefaultCamelContext(); 
+		
+	}
+	
+	/**
+	 * The context is used as given; a null one makes every later call throw NullPointerException.
+	 */
+	public CamelComponent(CamelContext context) throws Exception{
+		this.context = context;
+	}
+	
+	
+	public void setRoute(RouteBuilder routes) throws Exception{
+		context.addRoutes(routes);
+	}
+	
+	public void setRoute(String strFrom, String strTo) throws Exception{
+		
+		setRoute(strFrom, strTo, null, null);
+	}
+	
+	public void setRoute(String strFrom, String strTo, String strError) throws Exception{
+		
+		setRoute(strFrom, strTo, strError, null);
+	}
+	
+	public void setRoute(String strFrom, String strTo, Processor processor) throws Exception{
+		
+		setRoute(strFrom, strTo, null, processor);
+	}
+	
+	/**
+	 * Null or empty strError adds no error handler; otherwise a handled exception goes to strError
+	 * instead of back to the sender. A non-null processor runs on each exchange before strTo.
+	 */
+	public void setRoute(final String strFrom, final String strTo, final String strError, final Processor processor) throws Exception{
+		
+		RouteBuilder routeBuilder = new RouteBuilder() {
+		
+	        @Override
+	        public void configure() throws Exception {
+	        	// Declared before from(), so the clause covers every route of this builder.
+	        	if (strError != null && !"".equals(strError)){
+	        		onException(new Class[0]).handled(true).to(strError);
+	        	}
+	            
+	           if (processor == null){
+	        	   from(strFrom).to(strTo);
+	           }else{
+	        	   ((RouteDefinition) (Object) from(strFrom).process(processor)).to(strTo);
+	           }
+	        } 
+		};
+		
+		context.addRoutes(routeBuilder);
+	}
+	
+	public void setRoute(String strFrom, Class clsBean) throws Exception{
+		
+		// Passes an empty method name, not null, to the full overload.
+		setRoute(strFrom, clsBean, "", null, null);
+	}
+	
+	public void setRoute(String strFrom, Class clsBean, String strMthod) throws Exception{
+		
+		setRoute(strFrom, clsBean, strMthod, null, null);
+	}
+	
+	public void setRoute(String strFrom, Class clsBean, String strMthod, String strError) throws Exception{
+		
+		setRoute(strFrom, clsBean, strMthod, strError, null);
+	}
+	
+	public void setRoute(String strFrom, Class clsBean, String strMthod, Processor processor) throws Exception{
+		
+		setRoute(strFrom, clsBean, strMthod, null, processor);
+	}
+	
+	/**
+	 * Same rules as the endpoint form, but the exchange ends at method strMthod of clsBean.
+	 */
+	public void setRoute(final String strFrom, final Class clsBean, final String strMthod, final String strError, final Processor processor) throws Exception{
+		
+		RouteBuilder routeBuilder = new RouteBuilder() {
+		
+	        @Override
+	        public void configure() throws Exception {
+	        	if (strError != null && !"".equals(strError)){
+	        		onException(new Class[0]).handled(true).to(strError);
+	        	}
+
+	        	if (processor == null){
+	        		from(strFrom).bean(clsBean, strMthod);
+	        	}else{
+	        		((RouteDefinition) (Object) from(strFrom).process(processor)).bean(clsBean, strMthod);
+	        	}
+	        } 
+		};
+		
+		context.addRoutes(routeBuilder);
+	}
+	
+	/**
+	 * Thread.sleep throws IllegalArgumentException for a negative lngSleep, after the context has
+	 * already started.
+	 */
+	public void start(long lngSleep) throws Exception {
+    	context.start();
+        //启动后等待指定的毫秒数
+        Thread.sleep(lngSleep);  
+           
+    }  
+	
+	public void start() throws Exception {
+    	context.start(); 
+    }  
+    
+    public void stop() throws Exception{  
+        context.stop();  
+    }  
+    
+    /**
+     * The Future completes with the reply from strTo or fails with its exception.
+     */
+    public Future<Object> sendAsyncRequestBody(String strTo ,Object bodyValue) throws Exception{
+    	ProducerTemplate template = context.createProducerTemplate();
+    	return template.asyncRequestBody(strTo, bodyValue);
+    }
+    
+    /**
+     * Each call creates a new template; the caller decides when to stop it.
+     */
+    public ProducerTemplate getProducerTemplate() throws Exception{
+    	return context.createProducerTemplate();
+    }
+
+    public Future<Object> sendAsyncRequestBodyAndHeader(String strTo ,Object bodyValue, final String headerName, final Object headerObject) throws Exception{
+    	ProducerTemplate template = context.createProducerTemplate();
+    	return template.asyncRequestBodyAndHeader(strTo, bodyValue, headerName, headerObject);
+    }
+    
+    public Future<Object> sendAsyncRequestBodyAndHeaders(String strTo ,Object bodyValue, final Map<String, Object> headers) throws Exception{
+    	ProducerTemplate template = context.createProducerTemplate();
+    	return template.asyncRequestBodyAndHeaders(strTo, bodyValue, headers);
+    }
+    
+    /**
+     * Blocks until the body is sent.
+     */
+    public void sendBody(String strTo ,final Object bodyValue) throws Exception{
+    	ProducerTemplate template = context.createProducerTemplate();
+    	template.sendBody(strTo, bodyValue);
+    }
+    
+    public void sendBodyAndHeader(String strTo ,final Object bodyValue, final String headerName, final Object headerObject) throws Exception{
+    	ProducerTemplate template = context.createProducerTemplate();
+    	template.sendBodyAndHeader(strTo, bodyValue, headerName, headerObject);
+    }
+    
+    public void sendBodyAndHeaders(String strTo ,final Object bodyValue, final Map<String, Object> headers) throws Exception{
+    	ProducerTemplate template = context.createProducerTemplate();
+    	template.sendBodyAndHeaders(strTo, bodyValue, headers);
+    }
+}
