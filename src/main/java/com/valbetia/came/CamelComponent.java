@@ -78,8 +78,7 @@ public class CamelComponent{
 	
 	public void setRoute(String strFrom, Class clsBean) throws Exception{
 		
-		// Passes an empty method name, not null, to the full overload.
-		setRoute(strFrom, clsBean, "", null, null);
+		setRoute(strFrom, clsBean, null, null, null);
 	}
 	
 	public void setRoute(String strFrom, Class clsBean, String strMthod) throws Exception{
