@@ -18,6 +18,8 @@ public class CamelComponent{
 
 	private CamelContext context = null;
 	
+	private ProducerTemplate template = null;
+	
 	public CamelComponent() throws Exception{
 		context = new DefaultCamelContext(); 
 		
@@ -137,13 +139,28 @@ public class CamelComponent{
     
     public void stop() throws Exception{  
         context.stop();  
+        synchronized (this){
+        	if (template != null) template.stop();
+        	template = null;
+        }
     }  
+    
+    /**
+     * The one template that every send of this component shares: made on first use, stopped and
+     * dropped by stop, so the next send after a restart makes a new one.
+     */
+    private synchronized ProducerTemplate getSendTemplate(){
+    	if (template == null){
+    		template = context.createProducerTemplate();
+    	}
+    	return template;
+    }
     
     /**
      * The Future completes with the reply from strTo or fails with its exception.
      */
     public Future<Object> sendAsyncRequestBody(String strTo ,Object bodyValue) throws Exception{
-    	ProducerTemplate template = context.createProducerTemplate();
+    	ProducerTemplate template = getSendTemplate();
     	return template.asyncRequestBody(strTo, bodyValue);
     }
     
@@ -155,12 +172,12 @@ public class CamelComponent{
     }
 
     public Future<Object> sendAsyncRequestBodyAndHeader(String strTo ,Object bodyValue, final String headerName, final Object headerObject) throws Exception{
-    	ProducerTemplate template = context.createProducerTemplate();
+    	ProducerTemplate template = getSendTemplate();
     	return template.asyncRequestBodyAndHeader(strTo, bodyValue, headerName, headerObject);
     }
     
     public Future<Object> sendAsyncRequestBodyAndHeaders(String strTo ,Object bodyValue, final Map<String, Object> headers) throws Exception{
-    	ProducerTemplate template = context.createProducerTemplate();
+    	ProducerTemplate template = getSendTemplate();
     	return template.asyncRequestBodyAndHeaders(strTo, bodyValue, headers);
     }
     
@@ -168,17 +185,17 @@ public class CamelComponent{
      * Blocks until the body is sent.
      */
     public void sendBody(String strTo ,final Object bodyValue) throws Exception{
-    	ProducerTemplate template = context.createProducerTemplate();
+    	ProducerTemplate template = getSendTemplate();
     	template.sendBody(strTo, bodyValue);
     }
     
     public void sendBodyAndHeader(String strTo ,final Object bodyValue, final String headerName, final Object headerObject) throws Exception{
-    	ProducerTemplate template = context.createProducerTemplate();
+    	ProducerTemplate template = getSendTemplate();
     	template.sendBodyAndHeader(strTo, bodyValue, headerName, headerObject);
     }
     
     public void sendBodyAndHeaders(String strTo ,final Object bodyValue, final Map<String, Object> headers) throws Exception{
-    	ProducerTemplate template = context.createProducerTemplate();
+    	ProducerTemplate template = getSendTemplate();
     	template.sendBodyAndHeaders(strTo, bodyValue, headers);
     }
 }

@@ -8,12 +8,14 @@ import static org.junit.Assert.fail;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.camel.CamelContext;
 import org.apache.camel.CamelExecutionException;
 import org.apache.camel.Exchange;
 import org.apache.camel.Processor;
 import org.apache.camel.builder.RouteBuilder;
+import org.apache.camel.component.seda.SedaEndpoint;
 import org.apache.camel.impl.DefaultCamelContext;
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +64,14 @@ public class CamelComponentTest {
 		Exchange exchange = context.createConsumerTemplate().receive(uri, 5000);
 		if (exchange == null) fail("nothing reached " + uri);
 		return exchange;
+	}
+
+	private int templateThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Camel (" + context.getName() + ")") && thread.getName().endsWith("ProducerTemplate")) count++;
+		}
+		return count;
 	}
 
 	@Test
@@ -150,5 +160,21 @@ public class CamelComponentTest {
 		} catch (ExecutionException e) {
 			assertEquals("boom", e.getCause().getCause().getMessage());
 		}
+	}
+
+	@Test
+	public void sendsShareOneProducerAndPoolAndWorkAfterRestart() throws Exception {
+		component.setRoute("direct:in", "mock:end", UPPER);
+		component.start();
+		component.sendBody("seda:out", "x");
+		component.sendBodyAndHeader("seda:out", "y", "h", "1");
+		assertEquals(1, context.getEndpoint("seda:out", SedaEndpoint.class).getProducers().size());
+		for (int i = 0; i < 20; i++) component.sendAsyncRequestBody("direct:in", "x").get();
+		int threads = templateThreads();
+		for (int i = 0; i < 20; i++) component.sendAsyncRequestBody("direct:in", "x").get();
+		assertEquals(threads, templateThreads());
+		component.stop();
+		component.start();
+		assertEquals("Z", component.sendAsyncRequestBody("direct:in", "z").get(5, TimeUnit.SECONDS));
 	}
 }
