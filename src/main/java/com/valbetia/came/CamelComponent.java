@@ -8,7 +8,6 @@ import org.apache.camel.Processor;
 import org.apache.camel.ProducerTemplate;
 import org.apache.camel.builder.RouteBuilder;
 import org.apache.camel.impl.DefaultCamelContext;
-import org.apache.camel.model.RouteDefinition;
 
 /**
  * Thin wrapper over one CamelContext: add routes with setRoute, then start; every send goes
@@ -70,7 +69,7 @@ public class CamelComponent{
 	           if (processor == null){
 	        	   from(strFrom).to(strTo);
 	           }else{
-	        	   ((RouteDefinition) (Object) from(strFrom).process(processor)).to(strTo);
+	        	   from(strFrom).process(processor).to(strTo);
 	           }
 	        } 
 		};
@@ -114,7 +113,7 @@ public class CamelComponent{
 	        	if (processor == null){
 	        		from(strFrom).bean(clsBean, strMthod);
 	        	}else{
-	        		((RouteDefinition) (Object) from(strFrom).process(processor)).bean(clsBean, strMthod);
+	        		from(strFrom).process(processor).bean(clsBean, strMthod);
 	        	}
 	        } 
 		};
