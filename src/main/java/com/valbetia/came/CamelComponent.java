@@ -63,7 +63,7 @@ public class CamelComponent{
 	        public void configure() throws Exception {
 	        	// Declared before from(), so the clause covers every route of this builder.
 	        	if (strError != null && !"".equals(strError)){
-	        		onException(new Class[0]).handled(true).to(strError);
+	        		onException().handled(true).to(strError);
 	        	}
 	            
 	           if (processor == null){
@@ -107,7 +107,7 @@ public class CamelComponent{
 	        @Override
 	        public void configure() throws Exception {
 	        	if (strError != null && !"".equals(strError)){
-	        		onException(new Class[0]).handled(true).to(strError);
+	        		onException().handled(true).to(strError);
 	        	}
 
 	        	if (processor == null){
