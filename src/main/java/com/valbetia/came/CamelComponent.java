@@ -82,25 +82,25 @@ public class CamelComponent{
 		setRoute(strFrom, clsBean, null, null, null);
 	}
 	
-	public void setRoute(String strFrom, Class clsBean, String strMthod) throws Exception{
+	public void setRoute(String strFrom, Class clsBean, String strMethod) throws Exception{
 		
-		setRoute(strFrom, clsBean, strMthod, null, null);
+		setRoute(strFrom, clsBean, strMethod, null, null);
 	}
 	
-	public void setRoute(String strFrom, Class clsBean, String strMthod, String strError) throws Exception{
+	public void setRoute(String strFrom, Class clsBean, String strMethod, String strError) throws Exception{
 		
-		setRoute(strFrom, clsBean, strMthod, strError, null);
+		setRoute(strFrom, clsBean, strMethod, strError, null);
 	}
 	
-	public void setRoute(String strFrom, Class clsBean, String strMthod, Processor processor) throws Exception{
+	public void setRoute(String strFrom, Class clsBean, String strMethod, Processor processor) throws Exception{
 		
-		setRoute(strFrom, clsBean, strMthod, null, processor);
+		setRoute(strFrom, clsBean, strMethod, null, processor);
 	}
 	
 	/**
-	 * Same rules as the endpoint form, but the exchange ends at method strMthod of clsBean.
+	 * Same rules as the endpoint form, but the exchange ends at method strMethod of clsBean.
 	 */
-	public void setRoute(final String strFrom, final Class clsBean, final String strMthod, final String strError, final Processor processor) throws Exception{
+	public void setRoute(final String strFrom, final Class clsBean, final String strMethod, final String strError, final Processor processor) throws Exception{
 		
 		RouteBuilder routeBuilder = new RouteBuilder() {
 		
@@ -111,9 +111,9 @@ public class CamelComponent{
 	        	}
 
 	        	if (processor == null){
-	        		from(strFrom).bean(clsBean, strMthod);
+	        		from(strFrom).bean(clsBean, strMethod);
 	        	}else{
-	        		from(strFrom).process(processor).bean(clsBean, strMthod);
+	        		from(strFrom).process(processor).bean(clsBean, strMethod);
 	        	}
 	        } 
 		};
