@@ -67,8 +67,7 @@ public class CamelComponentFactory {
 		if (!isEmpty(connectionFactory)){
 			context.addComponent("jms", JmsComponent.jmsComponentAutoAcknowledge(connectionFactory));
 		}
-		CamelComponent camelComponent = new CamelComponent(context);
-		return camelComponent;
+		return new CamelComponent(context);
 	 }
 	 
 	 public String getBrokerURL() {
